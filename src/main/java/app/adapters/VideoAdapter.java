@@ -1,0 +1,176 @@
+package app.adapters;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import b.r.c.p;
+
+import c.d.a.u;
+
+import app.models.Video;
+import app.utils.FileUriHelper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import saxyhdvideoplayer.saxyhdvideoplayer.R;
+
+/**
+ * List adapter for videos. Thumbnails are resolved off the main thread, one task per view holder.
+ */
+public class VideoAdapter extends p.f_2 {
+    public Context context;
+    public List<Video> videos;
+    public SparseBooleanArray selectedItems = new SparseBooleanArray();
+
+    public VideoAdapter(Context context, List<Video> videos) {
+        this.context = context;
+        this.videos = videos;
+    }
+
+    @Override
+    public p.c0 b(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_item, parent, false);
+        return new VideoViewHolder(view);
+    }
+
+    @Override
+    public void b(p.c0 holder, int position) {
+        VideoViewHolder holder1 = (VideoViewHolder) holder;
+        final Video video = videos.get(position);
+
+        holder1.titleView.setText(video.title);
+        holder1.durationView.setText(video.getDuration());
+        holder1.resolutionView.setText(video.getResolution());
+
+        // A new ThumbnailParams is built on each bind, so a task never sees the target or uri of a
+        // later bind.
+        Uri videoUri = FileUriHelper.getUriForFile(context, new File(video.path));
+
+        ThumbnailParams thumbnailParams = new ThumbnailParams();
+        thumbnailParams.uri = videoUri;
+        thumbnailParams.target = holder1.thumbView;
+
+        // Cancelling the previous task keeps a thumbnail that arrives late for an earlier row out
+        // of this reused ImageView.
+        if (holder1.thumbTask == null)
+            holder1.thumbTask = new ThumbnailLoadTask();
+        else {
+            holder1.thumbTask.cancel(true);
+            holder1.thumbTask = new ThumbnailLoadTask();
+        }
+
+
+        holder1.thumbTask.execute(thumbnailParams);
+
+        if (selectedItems.get(position, false))
+            holder1.layout.setBackgroundResource(R.drawable.selected_item);
+        else
+            holder1.layout.setBackgroundResource(R.color.colorWhite);
+    }
+
+    public static class VideoViewHolder extends p.c0 {
+
+        public RelativeLayout layout;
+        public TextView titleView;
+        public TextView durationView;
+        public TextView resolutionView;
+        public ImageView thumbView;
+        public ThumbnailLoadTask thumbTask;
+
+        public VideoViewHolder(View itemView) {
+            super(itemView);
+
+            layout = (RelativeLayout) itemView.findViewById(R.id.video_item_layout);
+            titleView = (TextView) itemView.findViewById(R.id.tv_title);
+            durationView = (TextView) itemView.findViewById(R.id.tv_duration);
+            resolutionView = (TextView) itemView.findViewById(R.id.tv_resolution);
+            thumbView = (ImageView) itemView.findViewById(R.id.iv_video_thumb);
+            // setClipToOutline exists only from API 21, so older devices draw the thumbnail
+            // unclipped.
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
+                thumbView.setClipToOutline(true);
+        }
+    }
+
+    @Override
+    public void a(p.c0 holder) {
+        VideoViewHolder holder1 = (VideoViewHolder) holder;
+        super.a(holder1);
+        u.a().a(holder1.thumbView);
+        u.a().a(R.drawable.rounded_thumb).a(holder1.thumbView);
+    }
+
+    @Override
+    public int a() {
+        return videos.size();
+    }
+
+    /**
+     * Counts only selected rows, because deselected keys are deleted.
+     */
+    public int getSelectedCount() {
+        return selectedItems.size();
+    }
+
+    /**
+     * Returned in ascending position order, taken from the sorted keys.
+     */
+    public List<Integer> getSelectedPositions() {
+        List<Integer> positions = new ArrayList<>(selectedItems.size());
+        for (int i = 0; i < selectedItems.size(); i++)
+            positions.add(selectedItems.keyAt(i));
+        return positions;
+    }
+
+    /**
+     * Inner class, so it can read the adapter's context. It turns the content uri into a file path
+     * in the background.
+     */
+    public class ThumbnailLoadTask extends AsyncTask<ThumbnailParams, Void, ThumbnailParams> {
+        @Override
+        public ThumbnailParams doInBackground(ThumbnailParams... params) {
+            ThumbnailParams params1 = params[0];
+            params1.path = FileUriHelper.getPathFromUri(context, params1.uri);
+            return params1;
+        }
+
+        @Override
+        public void onPostExecute(ThumbnailParams params) {
+            // A task cancelled with cancel(true) does not normally reach here. This check also
+            // covers a cancel that races the result.
+            if (!isCancelled()) {
+                Uri uri = null;
+                try {
+                    // If the path is null, new File throws, the exception is logged, and uri stays
+                    // null but is still passed on.
+                    uri = Uri.fromFile(new File(params.path));
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                u.a().a(uri).a(params.target);
+            }
+        }
+    }
+
+    /**
+     * Carries the uri and target in, and the resolved path back out. It is mutable and used once
+     * per task.
+     */
+    public class ThumbnailParams {
+        public Uri uri;
+        public ImageView target;
+        public String path;
+    }
+}
