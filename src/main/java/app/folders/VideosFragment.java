@@ -307,22 +307,7 @@ public class VideosFragment extends Fragment implements
                 String parent = new File(path).getParent();
                 // only videos directly inside the folder, not in its subfolders
                 if (parent.equalsIgnoreCase(folder_path)) {
-                    Video video = new Video();
-
-                    video.id = Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)));
-                    video.displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
-                    video.title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
-                    // DATE_ADDED is stored in seconds and is multiplied to milliseconds before
-                    // formatting, e.g. 1,500,000,000 s becomes 1,500,000,000,000 ms.
-                    video.dateAdded = w.a(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED))) * 1000);
-                    video.duration = w.b(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)));
-                    video.resolution = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.RESOLUTION));
-                    // The raw byte count is kept for the total in the multi-item details dialog.
-                    video.size = Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)));
-                    video.formattedSize = w.a(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE))), false);
-                    video.path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                    video.mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE));
-
+                    Video video = MainActivity.readVideo(cursor);
                     tempVideos.add(video);
                 }
             }

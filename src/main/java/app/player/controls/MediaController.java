@@ -284,6 +284,12 @@ public class MediaController extends FrameLayout {
         }
 
         public class SlideInStartListener implements AnimationStartListener {
+            @Override
+            public void onAnimationStart() {
+                // The controls count as shown from here, and the progress loop keeps running.
+                controlsShown = true;
+                messageHandler.sendEmptyMessage(2);
+            }
         }
     }
 

@@ -7,9 +7,9 @@ import com.facebook.ads.InterstitialAdListener;
 /**
  * Ignores every interstitial callback. The owner argument is not stored or used.
  */
-public class SilentInterstitialListener implements InterstitialAdListener {
+public class EmptyInterstitialListener implements InterstitialAdListener {
     
-    public SilentInterstitialListener(final HomeFragment owner) {}
+    public EmptyInterstitialListener(final VideosFragment owner) {}
 
     @Override
     public void onError(Ad ad, AdError adError) {
