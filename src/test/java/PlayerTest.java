@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -198,6 +199,34 @@ public class PlayerTest {
             drag(10, 200, width - 20, 0);
         assertEquals(125000, player.mediaPlayer.getCurrentPosition());
         assertEquals("02:05 / 02:05", controller.infoView.getText().toString());
+    }
+
+    /** Two fingers on a line, spread apart by the distance. */
+    static MotionEvent pinch(int action, float spread) {
+        MotionEvent.PointerProperties[] pointers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        pointers[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].y = coords[1].y = 200;
+        coords[1].x = spread;
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, 2, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void pinchZoomsTheSurfaceAStepAndTheRotationButtonTurnsTheScreen() throws Exception {
+        int width = player.surfaceView.getWidth();
+        touch(MotionEvent.ACTION_DOWN, 0, 200);
+        controller.onTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100));
+        controller.onTouchEvent(pinch(MotionEvent.ACTION_MOVE, 100 + controller.touchSlop * 2));
+        ListScreensTest.idle(0);
+        assertEquals(Math.round(width * 1.1f), player.surfaceView.getWidth());
+        controller.onTouchEvent(pinch(MotionEvent.ACTION_MOVE, 100));
+        ListScreensTest.idle(0);
+        assertEquals(width, player.surfaceView.getWidth());
+        touch(MotionEvent.ACTION_UP, 0, 200);
+
+        controller.rotationButton.performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
     }
 
     @Test
