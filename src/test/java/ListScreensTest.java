@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Fragment;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -167,7 +166,7 @@ public class ListScreensTest {
     }
 
     @Test
-    public void longPressStartsFolderSelectionAndUntoggingTheLastEndsIt() throws Exception {
+    public void longPressStartsFolderSelectionAndUntogglingTheLastEndsIt() throws Exception {
         FoldersFragment folders = shown();
         touch(folders.recyclerView, 0, 1000);
         assertEquals("1 selected", folders.actionMode.getTitle());

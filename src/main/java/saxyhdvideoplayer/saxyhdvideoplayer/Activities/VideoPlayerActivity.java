@@ -205,7 +205,6 @@ public class VideoPlayerActivity extends Activity implements MediaController.Med
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) surfaceView.getLayoutParams();
         params.width = Math.round(surfaceView.getWidth() * step);
         params.height = Math.round(surfaceView.getHeight() * step);
-        params.gravity = Gravity.CENTER;
         surfaceView.setLayoutParams(params);
     }
 
