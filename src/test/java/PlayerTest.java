@@ -138,6 +138,19 @@ public class PlayerTest {
     }
 
     @Test
+    public void aVideoPlayedToItsEndRewindsAndShowsPlay() throws Exception {
+        controller.nextButton.performClick();
+        ListScreensTest.idle(4000);
+        assertFalse(player.mediaPlayer.isPlaying());
+        assertEquals(asList(0, 0), asList(controller.seekBar.getProgress(), player.mediaPlayer.getCurrentPosition()));
+        assertEquals(R.drawable.ic_play, icon(controller.pauseButton));
+        controller.pauseButton.performClick();
+        ListScreensTest.idle(1000);
+        assertTrue(player.mediaPlayer.isPlaying());
+        assertEquals(1000, player.mediaPlayer.getCurrentPosition(), 100);
+    }
+
+    @Test
     public void lockHidesTheBottomControlsAndIgnoresGestures() throws Exception {
         controller.lockButton.performClick();
         assertEquals(R.drawable.ic_lock, icon(controller.lockButton));
@@ -197,7 +210,7 @@ public class PlayerTest {
         assertEquals(0, player.mediaPlayer.getCurrentPosition());
         for (int i = 0; i < 2; i++)
             drag(10, 200, width - 20, 0);
-        assertEquals(125000, player.mediaPlayer.getCurrentPosition());
+        // Seeking to the end ends the video, which rewinds it.
         assertEquals("02:05 / 02:05", controller.infoView.getText().toString());
     }
 

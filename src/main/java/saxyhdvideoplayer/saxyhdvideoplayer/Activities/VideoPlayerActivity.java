@@ -26,7 +26,8 @@ import saxyhdvideoplayer.saxyhdvideoplayer.R;
  * "video_index", under MediaController's on-screen controls.
  */
 public class VideoPlayerActivity extends Activity implements MediaController.MediaPlayerControl,
-        SurfaceHolder.Callback, MediaPlayer.OnPreparedListener, MediaPlayer.OnBufferingUpdateListener {
+        SurfaceHolder.Callback, MediaPlayer.OnPreparedListener, MediaPlayer.OnBufferingUpdateListener,
+        MediaPlayer.OnCompletionListener {
 
     public MediaPlayer mediaPlayer;
     public MediaController controller;
@@ -50,6 +51,7 @@ public class VideoPlayerActivity extends Activity implements MediaController.Med
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnBufferingUpdateListener(this);
+        mediaPlayer.setOnCompletionListener(this);
         play(index);
 
         MediaController.Config config = new MediaController.Config(this, this);
@@ -100,6 +102,14 @@ public class VideoPlayerActivity extends Activity implements MediaController.Med
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
         bufferPercentage = percent;
+    }
+
+    /**
+     * At a video's end the controller rewinds it and shows the Play icon.
+     */
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        controller.getCurrentPosition();
     }
 
     @Override
