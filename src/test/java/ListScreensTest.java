@@ -94,7 +94,11 @@ public class ListScreensTest {
     /** A tap (held for pressMillis) on a row of the list, as the user's finger gives it. */
     static void touch(p list, int row, long pressMillis) throws InterruptedException {
         View view = list.getChildAt(row);
-        float x = view.getLeft() + 5, y = view.getTop() + 5;
+        touch(list, view.getLeft() + 5, view.getTop() + 5, pressMillis);
+    }
+
+    /** A tap at the point of the list. */
+    static void touch(p list, float x, float y, long pressMillis) throws InterruptedException {
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         idle(pressMillis);
@@ -163,6 +167,24 @@ public class ListScreensTest {
                 .onInterstitialDismissed(null);
         idle(0);
         assertEquals(asList("Title: Movies2", "Trailer | 00:03 | 96x54"), screen());
+
+        // Once the folder list is gone, the end of an ad opens nothing.
+        View row = folders.recyclerView.getChildAt(0);
+        activity.findViewById(R.id.btn_all_videos).performClick();
+        idle(0);
+        new OpenFolderAfterAdListener(new FolderDismissListener(folders, row)).onInterstitialDismissed(null);
+        idle(0);
+        assertEquals("Title: All Videos", screen().get(0));
+
+        // Turning the screen during the wait closes the dialog, and the old screen opens nothing.
+        activity.findViewById(R.id.btn_folders).performClick();
+        idle(0);
+        folders = shown();
+        touch(folders.recyclerView, 1, 0);
+        activity.recreate();
+        idle(0);
+        assertFalse(folders.progressDialog.isShowing());
+        idle(2500);
     }
 
     @Test
@@ -282,6 +304,18 @@ public class ListScreensTest {
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(0, player.getBundleExtra("video_info").getInt("video_index"));
+
+        // A tap below the rows plays nothing.
+        touch(videos.recyclerView, 5, videos.recyclerView.getChildAt(1).getBottom() + 20, 0);
+        assertFalse(videos.progressDialog.isShowing());
+        idle(2500);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // Turning the screen during the wait closes the dialog.
+        touch(videos.recyclerView, 1, 0);
+        activity.recreate();
+        idle(0);
+        assertFalse(videos.progressDialog.isShowing());
     }
 
     @Test

@@ -373,7 +373,7 @@ public class FoldersFragment extends Fragment implements p.r, ActionMode.Callbac
         public Void doInBackground(List... deletePaths) {
             final String[] TEMP_PROJECTION = new String[] {MediaStore.Video.VideoColumns._ID, MediaStore.Video.VideoColumns.DISPLAY_NAME, MediaStore.Video.VideoColumns.TITLE, MediaStore.Video.VideoColumns.DATE_ADDED,  MediaStore.Video.VideoColumns.DURATION, MediaStore.Video.VideoColumns.RESOLUTION, MediaStore.Video.VideoColumns.SIZE, MediaStore.Video.VideoColumns.DATA, MediaStore.Video.VideoColumns.MIME_TYPE};
             ArrayList<Video> videos = new ArrayList<Video>();
-            Context ctx = getActivity();
+            Context ctx = context;
             ContentResolver cr = ctx.getApplicationContext().getContentResolver();
 
             Iterator deletePathsIterator = deletePaths[0].iterator();
@@ -440,12 +440,17 @@ public class FoldersFragment extends Fragment implements p.r, ActionMode.Callbac
 
     @Override
     public void onDestroy() {
-        // Releases both ad objects along with the fragment.
+        // Releases both ad objects along with the fragment, and a dialog still waiting, which then
+        // opens no folder.
         if (nativeBannerAd != null) {
             nativeBannerAd.destroy();
         }
         if (interstitialAd != null) {
             interstitialAd.destroy();
+        }
+        if (progressDialog != null) {
+            progressDialog.setOnDismissListener(null);
+            progressDialog.dismiss();
         }
         super.onDestroy();
     }

@@ -26,6 +26,9 @@ public class OpenFolderAfterAdListener extends AbstractAdListener {
         // Reloading first also swaps this listener for BlankInterstitialListener, so this runs at
         // most once per shown ad.
         FoldersFragment.loadInterstitialAd(dismissListener.owner);
+        // The fragment may have been detached while the ad was on screen.
+        if (!dismissListener.owner.isAdded())
+            return;
         int position = dismissListener.owner.recyclerView.e(dismissListener.clickedView);
 
         // The rest repeats FolderDismissListener's no-ad path. Changes there must be copied here.

@@ -311,6 +311,7 @@ public class VideosFragment extends Fragment implements
                     tempVideos.add(video);
                 }
             }
+            cursor.close();
             // The list is swapped in only once the whole query has been read.
             videos = tempVideos;
 
@@ -362,6 +363,11 @@ public class VideosFragment extends Fragment implements
 
         if (interstitialAd != null) {
             interstitialAd.destroy();
+        }
+        // A dialog still waiting goes with the fragment, and starts no player.
+        if (progressDialog != null) {
+            progressDialog.setOnDismissListener(null);
+            progressDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -453,8 +459,8 @@ public class VideosFragment extends Fragment implements
 
     @Override
     public void onClick(View v) {
-        // pos stays 0 when v is null or is not a video row, and that case reaches playVideo(0).
-        int pos = 0;
+        // pos stays -1 when v is null or is not a video row, and then nothing is played.
+        int pos = -1;
         if (Build.VERSION.SDK_INT < 23) {
             if (v != null && v.getId() == R.id.video_item) {
                 pos = recyclerView.e(v);
@@ -493,7 +499,8 @@ public class VideosFragment extends Fragment implements
                 }
             }
         }
-        playVideo(pos);
+        if (pos >= 0)
+            playVideo(pos);
     }
 
     public class GestureHandler extends GestureDetector.SimpleOnGestureListener {
@@ -527,7 +534,7 @@ public class VideosFragment extends Fragment implements
 
         @Override
         protected Void doInBackground(List<Long>... params) {
-            Context context = getActivity();
+            Context context = VideosFragment.this.context;
             String[] projection = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.TITLE,
                     MediaStore.Video.Media.DATE_ADDED, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.RESOLUTION,
                     MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DATA, MediaStore.Video.Media.MIME_TYPE};
