@@ -4,10 +4,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
+import android.os.Process;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +69,13 @@ public class PlayerTest {
         return controller.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
+    /** A tap on the screen, and the controls' slide that it starts. */
+    void tap() throws InterruptedException {
+        touch(MotionEvent.ACTION_DOWN, 50, 50);
+        touch(MotionEvent.ACTION_UP, 50, 50);
+        ListScreensTest.idle(500);
+    }
+
     /** A one-finger drag from the point by (dx, dy). */
     void drag(float x, float y, float dx, float dy) throws InterruptedException {
         touch(MotionEvent.ACTION_DOWN, x, y);
@@ -96,13 +107,9 @@ public class PlayerTest {
         assertEquals(-controller.topLayout.getHeight(), controller.topLayout.getTranslationY(), 0);
 
         // A tap shows them again, and a tap while shown hides them.
-        touch(MotionEvent.ACTION_DOWN, 50, 50);
-        touch(MotionEvent.ACTION_UP, 50, 50);
-        ListScreensTest.idle(500);
+        tap();
         assertTrue(controller.controlsShown);
-        touch(MotionEvent.ACTION_DOWN, 50, 50);
-        touch(MotionEvent.ACTION_UP, 50, 50);
-        ListScreensTest.idle(500);
+        tap();
         assertFalse(controller.controlsShown);
 
         controller.backButton.performClick();
@@ -161,6 +168,11 @@ public class PlayerTest {
         assertFalse(touch(MotionEvent.ACTION_DOWN, 50, 50));
         drag(50, 200, 300, 0);
         assertTrue(player.mediaPlayer.getCurrentPosition() < 2000);
+        // Once the controls have hidden, a tap still brings them, and the unlock button, back.
+        ListScreensTest.idle(6500);
+        assertFalse(controller.controlsShown);
+        tap();
+        assertTrue(controller.controlsShown);
 
         controller.lockButton.performClick();
         assertEquals(R.drawable.ic_lock_open, icon(controller.lockButton));
@@ -212,6 +224,52 @@ public class PlayerTest {
             drag(10, 200, width - 20, 0);
         // Seeking to the end ends the video, which rewinds it.
         assertEquals("02:05 / 02:05", controller.infoView.getText().toString());
+
+        // A clip of a minute or less spans its own duration across the screen.
+        controller.nextButton.performClick();
+        ListScreensTest.idle(100);
+        controller.seekBarListener.onProgressChanged(controller.seekBar, 0, true);
+        ListScreensTest.idle(0);
+        drag(10, 200, width / 2f, 0);
+        assertEquals(player.getDuration() / 2, player.mediaPlayer.getCurrentPosition());
+    }
+
+    @Test
+    public void theBrightnessModeIsWrittenOnlyWithThePermissionToWriteSettings() throws Exception {
+        ContentResolver resolver = player.getContentResolver();
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
+                Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE));
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE,
+                Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        shadowOf(player.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), player.getPackageName(), AppOpsManager.MODE_ERRORED);
+        new MediaController(new MediaController.Config(player, player));
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC,
+                Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE));
+    }
+
+    @Test
+    public void swipesWhoseControlIsDisabledAreIgnoredUntilLiftOff() throws Exception {
+        MediaController.Config config = new MediaController.Config(player, player);
+        config.seekEnabled = config.volumeEnabled = config.brightnessEnabled = false;
+        config.anchorView = player.findViewById(R.id.video_anchor);
+        controller = new MediaController(config);
+        int width = player.getResources().getDisplayMetrics().widthPixels;
+        AudioManager audio = player.getSystemService(AudioManager.class);
+        int position = player.mediaPlayer.getCurrentPosition();
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float brightness = player.getWindow().getAttributes().screenBrightness;
+        float[][] swipes = {{10, 300, 0}, {width * 0.75f, 0, 300}, {width * 0.25f, 0, 300}};
+        for (float[] swipe : swipes) {
+            touch(MotionEvent.ACTION_DOWN, swipe[0], 200);
+            for (int step = 1; step <= 3; step++)
+                touch(MotionEvent.ACTION_MOVE, swipe[0] + swipe[1] * step, 200 + swipe[2] * step);
+            touch(MotionEvent.ACTION_UP, swipe[0] + swipe[1] * 3, 200 + swipe[2] * 3);
+        }
+        ListScreensTest.idle(0);
+        assertEquals(asList(position, volume), asList(player.mediaPlayer.getCurrentPosition(),
+                audio.getStreamVolume(AudioManager.STREAM_MUSIC)));
+        assertEquals(brightness, player.getWindow().getAttributes().screenBrightness, 0);
     }
 
     /** Two fingers on a line, spread apart by the distance. */

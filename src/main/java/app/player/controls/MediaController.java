@@ -3,6 +3,7 @@ package app.player.controls;
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
@@ -667,12 +668,15 @@ public class MediaController extends FrameLayout {
      * Handles the seek, volume, brightness and zoom gestures
      *
      * @param event the touch event
-     * @return {@code false} when the controls are locked or the gesture is disabled
+     * @return {@code false} when the controls are locked (but for a lift-off) or the gesture is
+     * disabled
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        if (locked) {
+        // While locked only the lift-off gets through, as a tap that toggles the controls, so that
+        // the unlock button can be shown again.
+        if (locked && (event.getAction() & MotionEvent.ACTION_MASK) != MotionEvent.ACTION_UP) {
             return false;
         }
 
@@ -730,10 +734,11 @@ public class MediaController extends FrameLayout {
                 // A gesture is committed only after 100 px of travel from the down point.
                 // Horizontal is tested first, so a diagonal move past 100 on both axes becomes a
                 // seek. gestureMode is -1 while undecided, 0 for seek, 1 for volume, 2 for
-                // brightness and 3 for pinch.
+                // brightness, 3 for pinch and 4 for a swipe whose control is disabled, which is
+                // ignored until lift-off.
                 if (gestureMode == -1 && (Math.abs(dX) > 100)) { // swipe left or right
 
-                    gestureMode = 0;
+                    gestureMode = canSeek ? 0 : 4;
 
                     if (!canSeek) return false;
 
@@ -746,7 +751,7 @@ public class MediaController extends FrameLayout {
                     // Touches at or right of half the w.e(activity, "pixel") value control volume.
                     if (event.getRawX() >= w.e(activity, "pixel") / 2.0F) {
 
-                        gestureMode = 1;
+                        gestureMode = canControlVolume ? 1 : 4;
 
                         if (!canControlVolume) return false;
 
@@ -758,7 +763,7 @@ public class MediaController extends FrameLayout {
                     // left side changes the brightness
                     if (event.getRawX() < w.e(activity, "pixel") / 2.0F) {
 
-                        gestureMode = 2;
+                        gestureMode = canControlBrightness ? 2 : 4;
 
                         if (!canControlBrightness) return false;
 
@@ -839,12 +844,12 @@ public class MediaController extends FrameLayout {
         swiping = true;
         playerControl.pausePlayback();
 
-        if (playerControl.getDuration() <= 60) {
+        if (playerControl.getDuration() <= 60000) {
             seekDelta = (delta * playerControl.getDuration()) / w.e(activity, "pixel");
         } else {
-            // Videos of 60 or less use their own duration as the full-swipe span. Longer ones use
-            // 80000 ms for a swipe across the full w.e(activity, "pixel") value: 270 of 1080 gives
-            // 20000 ms.
+            // Videos of a minute or less use their own duration as the full-swipe span. Longer ones
+            // use 80000 ms for a swipe across the full w.e(activity, "pixel") value: 270 of 1080
+            // gives 20000 ms.
             seekDelta = (delta * 80000f) / w.e(activity, "pixel");
         }
 
@@ -1081,9 +1086,11 @@ public class MediaController extends FrameLayout {
         SurfaceView surfaceView = c.surfaceView;
 
         try {
-            Settings.System.putInt(activity.getContentResolver(),
-                    Settings.System.SCREEN_BRIGHTNESS_MODE,
-                    Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+            // Without the permission to write system settings, the mode is left as it is.
+            if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(activity))
+                Settings.System.putInt(activity.getContentResolver(),
+                        Settings.System.SCREEN_BRIGHTNESS_MODE,
+                        Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 
             WindowManager.LayoutParams lParams = activity.getWindow().getAttributes();
 
