@@ -126,6 +126,12 @@ public class ListScreensTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Allows or denies the app's writing of system settings (an AppOpsManager mode). */
+    static void writeSettings(android.content.Context context, int mode) {
+        shadowOf(context.getSystemService(android.app.AppOpsManager.class)).setMode(
+                android.app.AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), context.getPackageName(), mode);
+    }
+
     String path(String name) {
         return new File(temp.getRoot(), name).getPath();
     }
@@ -278,9 +284,7 @@ public class ListScreensTest {
 
     @Test
     public void tappingAVideoPlaysItOnlyWithTheWriteSettingsPermission() throws Exception {
-        shadowOf(activity.getSystemService(android.app.AppOpsManager.class)).setMode(
-                android.app.AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), activity.getPackageName(),
-                android.app.AppOpsManager.MODE_ERRORED);
+        writeSettings(activity, android.app.AppOpsManager.MODE_ERRORED);
         VideosFragment videos = openMovies();
         touch(videos.recyclerView, 1, 0);
         Intent settings = shadowOf(activity).getNextStartedActivity();
@@ -289,9 +293,7 @@ public class ListScreensTest {
         idle(2500);
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        shadowOf(activity.getSystemService(android.app.AppOpsManager.class)).setMode(
-                android.app.AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), activity.getPackageName(),
-                android.app.AppOpsManager.MODE_ALLOWED);
+        writeSettings(activity, android.app.AppOpsManager.MODE_ALLOWED);
         touch(videos.recyclerView, 1, 0);
         assertTrue(videos.progressDialog.isShowing());
         idle(2500);

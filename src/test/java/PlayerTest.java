@@ -9,7 +9,6 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
-import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -241,8 +240,7 @@ public class PlayerTest {
                 Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE));
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE,
                 Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
-        shadowOf(player.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
-                Process.myUid(), player.getPackageName(), AppOpsManager.MODE_ERRORED);
+        ListScreensTest.writeSettings(player, AppOpsManager.MODE_ERRORED);
         new MediaController(new MediaController.Config(player, player));
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC,
                 Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE));
