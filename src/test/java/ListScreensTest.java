@@ -31,7 +31,7 @@ import app.folders.VideosFragment;
 import app.models.Folder;
 import app.models.Video;
 
-import b.r.c.p;
+import androidx.recyclerview.widget.RecyclerView;
 
 import c.b.a.a.e.h.w;
 
@@ -92,13 +92,13 @@ public class ListScreensTest {
     }
 
     /** A tap (held for pressMillis) on a row of the list, as the user's finger gives it. */
-    static void touch(p list, int row, long pressMillis) throws InterruptedException {
+    static void touch(RecyclerView list, int row, long pressMillis) throws InterruptedException {
         View view = list.getChildAt(row);
         touch(list, view.getLeft() + 5, view.getTop() + 5, pressMillis);
     }
 
     /** A tap at the point of the list. */
-    static void touch(p list, float x, float y, long pressMillis) throws InterruptedException {
+    static void touch(RecyclerView list, float x, float y, long pressMillis) throws InterruptedException {
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         idle(pressMillis);
@@ -325,7 +325,7 @@ public class ListScreensTest {
         activity.findViewById(R.id.btn_all_videos).performClick();
         idle(0);
         VideosFragment videos = shown();
-        p list = videos.recyclerView;
+        RecyclerView list = videos.recyclerView;
         touch(list, 1, 1000);
         assertEquals("1 selected", videos.actionMode.getTitle());
         assertTrue(videos.actionMode.getMenu().getItem(0).isVisible());

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.r.c.p;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.models.Folder;
 
@@ -20,7 +20,7 @@ import saxyhdvideoplayer.saxyhdvideoplayer.R;
 /**
  * List adapter for folders. selectedItems holds only selected positions, each mapped to true.
  */
-public class FolderAdapter extends p.f_2 {
+public class FolderAdapter extends RecyclerView.Adapter {
     public Context context;
     public List<Folder> folders;
     public SparseBooleanArray selectedItems = new SparseBooleanArray();
@@ -31,13 +31,13 @@ public class FolderAdapter extends p.f_2 {
     }
 
     @Override
-    public p.c0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.folder_item, parent, false);
         return new FolderViewHolder(view);
     }
 
     @Override
-    public void b(p.c0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FolderViewHolder holder1 = (FolderViewHolder) holder;
         Folder folder = folders.get(position);
 
@@ -52,7 +52,7 @@ public class FolderAdapter extends p.f_2 {
             holder1.layout.setBackgroundResource(R.color.colorWhite);
     }
 
-    static public class FolderViewHolder extends p.c0 {
+    static public class FolderViewHolder extends RecyclerView.ViewHolder {
 
         public RelativeLayout layout;
         public TextView nameView;
@@ -68,7 +68,7 @@ public class FolderAdapter extends p.f_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return folders.size();
     }
 

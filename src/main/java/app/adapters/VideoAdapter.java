@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.r.c.p;
+import androidx.recyclerview.widget.RecyclerView;
 
 import c.d.a.u;
 
@@ -27,7 +27,7 @@ import saxyhdvideoplayer.saxyhdvideoplayer.R;
 /**
  * List adapter for videos. Thumbnails are resolved off the main thread, one task per view holder.
  */
-public class VideoAdapter extends p.f_2 {
+public class VideoAdapter extends RecyclerView.Adapter {
     public Context context;
     public List<Video> videos;
     public SparseBooleanArray selectedItems = new SparseBooleanArray();
@@ -38,13 +38,13 @@ public class VideoAdapter extends p.f_2 {
     }
 
     @Override
-    public p.c0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_item, parent, false);
         return new VideoViewHolder(view);
     }
 
     @Override
-    public void b(p.c0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         VideoViewHolder holder1 = (VideoViewHolder) holder;
         final Video video = videos.get(position);
 
@@ -78,7 +78,7 @@ public class VideoAdapter extends p.f_2 {
             holder1.layout.setBackgroundResource(R.color.colorWhite);
     }
 
-    public static class VideoViewHolder extends p.c0 {
+    public static class VideoViewHolder extends RecyclerView.ViewHolder {
 
         public RelativeLayout layout;
         public TextView titleView;
@@ -103,15 +103,15 @@ public class VideoAdapter extends p.f_2 {
     }
 
     @Override
-    public void a(p.c0 holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         VideoViewHolder holder1 = (VideoViewHolder) holder;
-        super.a(holder1);
+        super.onViewRecycled(holder1);
         u.a().a(holder1.thumbView);
         u.a().a(R.drawable.rounded_thumb).a(holder1.thumbView);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return videos.size();
     }
 

@@ -29,7 +29,7 @@ public class FolderDismissListener  implements DialogInterface.OnDismissListener
             owner.interstitialAd.setAdListener(new OpenFolderAfterAdListener(this));
         }
         else {
-            int position = owner.recyclerView.e(clickedView);
+            int position = owner.recyclerView.getChildAdapterPosition(clickedView);
 
             // In selection mode a tap toggles the row. Removing the last selection ends the mode.
             if (owner.actionMode != null) {

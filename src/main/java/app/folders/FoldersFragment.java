@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.adapters.FolderAdapter;
 
 import b.h.l.c_2;
-import b.r.c.p;
+import androidx.recyclerview.widget.RecyclerView;
 
 import c.b.a.a.e.h.w;
 
@@ -62,7 +62,7 @@ import saxyhdvideoplayer.saxyhdvideoplayer.Utils.MyRecyclerView;
  * Folder list screen. It handles taps, long-press selection, the delete and details actions, and
  * the ads shown before a folder opens.
  */
-public class FoldersFragment extends Fragment implements p.r, ActionMode.Callback, View.OnClickListener {
+public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouchListener, ActionMode.Callback, View.OnClickListener {
     public View rootView;
     public Toolbar toolbar;
     public ActionMode actionMode;
@@ -156,12 +156,12 @@ public class FoldersFragment extends Fragment implements p.r, ActionMode.Callbac
 
         recyclerView = (MyRecyclerView) rootView.findViewById(R.id.rv_folders);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.k(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(this);
+        recyclerView.addOnItemTouchListener(this);
         gestureDetector = new c_2(context, new FolderGestureListener());
 
         return rootView;
@@ -172,10 +172,10 @@ public class FoldersFragment extends Fragment implements p.r, ActionMode.Callbac
         public void onLongPress(MotionEvent e) {
             // Action mode must exist before toggleSelection, which sets its title. A long press
             // during an active mode or off any row does nothing.
-            View v = recyclerView.a(e.getX(), e.getY());
+            View v = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (actionMode == null && v != null) {
                 actionMode = getActivity().startActionMode(FoldersFragment.this);
-                int position = recyclerView.e(v);
+                int position = recyclerView.getChildAdapterPosition(v);
                 toggleSelection(position);
                 super.onLongPress(e);
             }
@@ -184,7 +184,7 @@ public class FoldersFragment extends Fragment implements p.r, ActionMode.Callbac
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             // v is null when the tap misses every row. onClick ignores that case.
-            View v = recyclerView.a(e.getX(), e.getY());
+            View v = recyclerView.findChildViewUnder(e.getX(), e.getY());
             onClick(v);
             return super.onSingleTapConfirmed(e);
         }
@@ -214,17 +214,17 @@ public class FoldersFragment extends Fragment implements p.r, ActionMode.Callbac
     }
 
     @Override
-    public boolean a(p recyclerView, MotionEvent event) {
+    public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event) {
         // Always returns false, so the touch still reaches the list. The detector only observes.
         gestureDetector.a.onTouchEvent(event);
         return false;
     }
 
     @Override
-    public void b(p recyclerView, MotionEvent event) {}
+    public void onTouchEvent(RecyclerView recyclerView, MotionEvent event) {}
 
     @Override
-    public void a(boolean disallowIntercept) {}
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {}
 
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
@@ -271,7 +271,7 @@ public class FoldersFragment extends Fragment implements p.r, ActionMode.Callbac
                             // read before the item is removed.
                             deletePaths.add(folders.get(position).path);
                             adapter.folders.remove(position);
-                            adapter.b(position);
+                            adapter.notifyItemRemoved(position);
                         }
                         // Files are deleted in the background after the rows are gone. The media
                         // reload happens in onPostExecute.
@@ -348,7 +348,7 @@ public class FoldersFragment extends Fragment implements p.r, ActionMode.Callbac
         actionMode = null;
 
         adapter.selectedItems.clear();
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -360,7 +360,7 @@ public class FoldersFragment extends Fragment implements p.r, ActionMode.Callbac
         } else {
             adapter.selectedItems.put(position, true);
         }
-        adapter.a(position);
+        adapter.notifyItemChanged(position);
         actionMode.setTitle(getString(R.string.selected_count, adapter.getSelectedCount()));
     }
 

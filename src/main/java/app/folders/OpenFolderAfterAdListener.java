@@ -29,7 +29,7 @@ public class OpenFolderAfterAdListener extends AbstractAdListener {
         // The fragment may have been detached while the ad was on screen.
         if (!dismissListener.owner.isAdded())
             return;
-        int position = dismissListener.owner.recyclerView.e(dismissListener.clickedView);
+        int position = dismissListener.owner.recyclerView.getChildAdapterPosition(dismissListener.clickedView);
 
         // The rest repeats FolderDismissListener's no-ad path. Changes there must be copied here.
         if(dismissListener.owner.actionMode != null) {

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.r.c.p;
+import androidx.recyclerview.widget.RecyclerView;
 
 import c.b.a.a.e.h.w;
 
@@ -60,7 +60,7 @@ import saxyhdvideoplayer.saxyhdvideoplayer.Utils.MyRecyclerView;
  * details.
  */
 public class VideosFragment extends Fragment implements
-        p.r, ActionMode.Callback, View.OnClickListener {
+        RecyclerView.OnItemTouchListener, ActionMode.Callback, View.OnClickListener {
 
     public MyRecyclerView recyclerView;
     public VideoAdapter adapter;
@@ -128,7 +128,7 @@ public class VideosFragment extends Fragment implements
                             // that was at pos.
                             selectedIds.add(videos.get(pos).id);
                             adapter.videos.remove(pos);
-                            adapter.b(pos);
+                            adapter.notifyItemRemoved(pos);
                         }
                         // Rows leave the list at once, and the MediaStore deletes run on a
                         // background thread; MainActivity reloads its videos when the task ends.
@@ -324,7 +324,7 @@ public class VideosFragment extends Fragment implements
 
         recyclerView = rootView.findViewById(R.id.rv_videos);
         LinearLayoutManager itemLayoutManagerHorizontal = new LinearLayoutManager(context);
-        itemLayoutManagerHorizontal.k(LinearLayoutManager.VERTICAL);
+        itemLayoutManagerHorizontal.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(itemLayoutManagerHorizontal);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -332,7 +332,7 @@ public class VideosFragment extends Fragment implements
         itemLayoutManagerHorizontal = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(itemLayoutManagerHorizontal);
 
-        recyclerView.a(this);
+        recyclerView.addOnItemTouchListener(this);
         gestureDetector = new b.h.l.c_2(context, new GestureHandler());
 
         return rootView;
@@ -377,7 +377,7 @@ public class VideosFragment extends Fragment implements
         // Clearing this lets the next long press start a new mode.
         actionMode = null;
         adapter.selectedItems.clear();
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -414,17 +414,17 @@ public class VideosFragment extends Fragment implements
         } else {
             adapter.selectedItems.put(position, true);
         }
-        adapter.a(position);
+        adapter.notifyItemChanged(position);
 
         actionMode.setTitle(getString(R.string.selected_count, adapter.getSelectedCount()));
     }
 
     @Override
-    public void a(boolean b) {
+    public void onRequestDisallowInterceptTouchEvent(boolean b) {
     }
 
     @Override
-    public boolean a(p recyclerView, MotionEvent e) {
+    public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
         // Every touch is passed to gestureDetector, and GestureHandler turns it into a long press
         // or a tap.
         gestureDetector.a.onTouchEvent(e);
@@ -432,7 +432,7 @@ public class VideosFragment extends Fragment implements
     }
 
     @Override
-    public void b(p recyclerView, MotionEvent e) {
+    public void onTouchEvent(RecyclerView recyclerView, MotionEvent e) {
     }
 
     /**
@@ -463,7 +463,7 @@ public class VideosFragment extends Fragment implements
         int pos = -1;
         if (Build.VERSION.SDK_INT < 23) {
             if (v != null && v.getId() == R.id.video_item) {
-                pos = recyclerView.e(v);
+                pos = recyclerView.getChildAdapterPosition(v);
                 // While a selection is active a tap toggles the row instead of playing it, and
                 // removing the last selected row ends the mode.
                 if (actionMode != null) {
@@ -488,7 +488,7 @@ public class VideosFragment extends Fragment implements
             }
 
             if (v != null && v.getId() == R.id.video_item) {
-                pos = recyclerView.e(v);
+                pos = recyclerView.getChildAdapterPosition(v);
                 if (actionMode != null) {
                     toggleSelection(pos);
                     actionMode.invalidate();
@@ -507,12 +507,12 @@ public class VideosFragment extends Fragment implements
 
         @Override
         public void onLongPress(MotionEvent e) {
-            View view = recyclerView.a(e.getX(), e.getY());
+            View view = recyclerView.findChildViewUnder(e.getX(), e.getY());
             // A new mode starts only if none is active and a view was found at the press point.
             if (actionMode == null && view != null) {
                 // actionMode is assigned before toggleSelection, which sets its title.
                 actionMode = getActivity().startActionMode(VideosFragment.this);
-                toggleSelection(recyclerView.e(view));
+                toggleSelection(recyclerView.getChildAdapterPosition(view));
                 super.onLongPress(e);
             }
         }
@@ -520,7 +520,7 @@ public class VideosFragment extends Fragment implements
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             // Fires only for taps that are not part of a double tap; onClick may get null here.
-            onClick(recyclerView.a(e.getX(), e.getY()));
+            onClick(recyclerView.findChildViewUnder(e.getX(), e.getY()));
             return super.onSingleTapConfirmed(e);
         }
 

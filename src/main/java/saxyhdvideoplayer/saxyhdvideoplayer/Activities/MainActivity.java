@@ -135,9 +135,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 return;
             Fragment shown = getFragmentManager().findFragmentById(R.id.flyt_show_frag);
             if (shown instanceof FoldersFragment && ((FoldersFragment) shown).adapter != null)
-                ((FoldersFragment) shown).adapter.d();
+                ((FoldersFragment) shown).adapter.notifyDataSetChanged();
             else if (shown instanceof VideosFragment && ((VideosFragment) shown).adapter != null)
-                ((VideosFragment) shown).adapter.d();
+                ((VideosFragment) shown).adapter.notifyDataSetChanged();
         }
     }
 }
