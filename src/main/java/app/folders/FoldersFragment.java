@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.adapters.FolderAdapter;
 
-import b.h.l.c_2;
+import androidx.core.view.GestureDetectorCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import c.b.a.a.e.h.w;
@@ -70,7 +70,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
     public MyRecyclerView recyclerView;
     public FolderAdapter adapter;
     public List<Folder> folders = new ArrayList<>();
-    public c_2 gestureDetector;
+    public GestureDetectorCompat gestureDetector;
     public ProgressDialog progressDialog;
 
     public InterstitialAd interstitialAd;
@@ -162,7 +162,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
         recyclerView.setAdapter(adapter);
 
         recyclerView.addOnItemTouchListener(this);
-        gestureDetector = new c_2(context, new FolderGestureListener());
+        gestureDetector = new GestureDetectorCompat(context, new FolderGestureListener());
 
         return rootView;
 
@@ -216,7 +216,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
     @Override
     public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event) {
         // Always returns false, so the touch still reaches the list. The detector only observes.
-        gestureDetector.a.onTouchEvent(event);
+        gestureDetector.onTouchEvent(event);
         return false;
     }
 

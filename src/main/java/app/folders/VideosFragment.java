@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GestureDetectorCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,7 +71,7 @@ public class VideosFragment extends Fragment implements
     public Context context;
     public Toolbar toolbar;
     public View rootView;
-    public b.h.l.c_2 gestureDetector;
+    public GestureDetectorCompat gestureDetector;
     public ProgressDialog progressDialog;
     public InterstitialAd interstitialAd;
     public NativeBannerAd nativeBannerAd;
@@ -333,7 +334,7 @@ public class VideosFragment extends Fragment implements
         recyclerView.setLayoutManager(itemLayoutManagerHorizontal);
 
         recyclerView.addOnItemTouchListener(this);
-        gestureDetector = new b.h.l.c_2(context, new GestureHandler());
+        gestureDetector = new GestureDetectorCompat(context, new GestureHandler());
 
         return rootView;
     }
@@ -427,7 +428,7 @@ public class VideosFragment extends Fragment implements
     public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
         // Every touch is passed to gestureDetector, and GestureHandler turns it into a long press
         // or a tap.
-        gestureDetector.a.onTouchEvent(e);
+        gestureDetector.onTouchEvent(e);
         return false;
     }
 

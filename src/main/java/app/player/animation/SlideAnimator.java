@@ -1,10 +1,10 @@
 package app.player.animation;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
-import b.h.l.PropertyAnimator;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
 
 /**
  * Animates a view's properties through Builders, one per view.
@@ -27,22 +27,22 @@ public class SlideAnimator {
      */
     public static class Builder {
         public final SlideAnimator animator;
-        public final PropertyAnimator propertyAnimator;
+        public final ViewPropertyAnimatorCompat propertyAnimator;
         public AnimationStartListener startListener;
         public AnimationEndListener endListener;
 
         public Builder(SlideAnimator animator) {
             this.animator = animator;
-            propertyAnimator = new PropertyAnimator(animator.view);
-            propertyAnimator.animator.setListener(new AnimatorListenerAdapter() {
+            propertyAnimator = ViewCompat.animate(animator.view);
+            propertyAnimator.setListener(new ViewPropertyAnimatorListenerAdapter() {
                 @Override
-                public void onAnimationStart(Animator animation) {
+                public void onAnimationStart(View view) {
                     if (startListener != null)
                         startListener.onAnimationStart();
                 }
 
                 @Override
-                public void onAnimationEnd(Animator animation) {
+                public void onAnimationEnd(View view) {
                     if (endListener != null)
                         endListener.onAnimationEnd();
                 }

@@ -27,7 +27,7 @@ import app.player.animation.PreDrawListener;
 import app.player.animation.SlideAnimator;
 import app.player.animation.SlideInCallback;
 
-import b.h.l.q;
+import androidx.core.view.ViewCompat;
 
 import c.b.a.a.e.h.w;
 
@@ -247,12 +247,12 @@ public class MediaController extends FrameLayout {
             SlideAnimator.Builder top = new SlideAnimator.Builder(animator);
             // Offsets come from each bar's measured height, which is 0 before the first layout.
             float topOffset = -topLayout.getHeight();
-            top.propertyAnimator.b(topOffset);
-            top.propertyAnimator.a(300L);
+            top.propertyAnimator.translationY(topOffset);
+            top.propertyAnimator.setDuration(300L);
             SlideAnimator.Builder bottom = top.then(bottomLayout);
             float bottomOffset = bottomLayout.getHeight();
-            bottom.propertyAnimator.b(bottomOffset);
-            bottom.propertyAnimator.a(300L);
+            bottom.propertyAnimator.translationY(bottomOffset);
+            bottom.propertyAnimator.setDuration(300L);
             bottom.endListener = new VisibilityListener();
         }
     }
@@ -269,18 +269,18 @@ public class MediaController extends FrameLayout {
             float topOffset = -topLayout.getHeight();
             View topView = top.animator.view;
             if (topView != null) {
-                q.b(topView, topOffset);
+                ViewCompat.setTranslationY(topView, topOffset);
             }
-            top.propertyAnimator.b(0.0F);
-            top.propertyAnimator.a(300L);
+            top.propertyAnimator.translationY(0.0F);
+            top.propertyAnimator.setDuration(300L);
             SlideAnimator.Builder bottom = top.then(bottomLayout);
             float bottomOffset = bottomLayout.getHeight();
             View bottomView = bottom.animator.view;
             if (bottomView != null) {
-                q.b(bottomView, bottomOffset);
+                ViewCompat.setTranslationY(bottomView, bottomOffset);
             }
-            bottom.propertyAnimator.b(0.0F);
-            bottom.propertyAnimator.a(300L);
+            bottom.propertyAnimator.translationY(0.0F);
+            bottom.propertyAnimator.setDuration(300L);
             bottom.startListener = new SlideInStartListener();
         }
 
@@ -382,8 +382,8 @@ public class MediaController extends FrameLayout {
         public void run() {
             SlideAnimator animator = new SlideAnimator(infoView);
             SlideAnimator.Builder builder = new SlideAnimator.Builder(animator);
-            builder.propertyAnimator.a(0.0F);
-            builder.propertyAnimator.a(200L);
+            builder.propertyAnimator.alpha(0.0F);
+            builder.propertyAnimator.setDuration(200L);
             builder.endListener = new FadeOutListener();
         }
 
