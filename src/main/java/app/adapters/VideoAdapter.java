@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d.a.u;
+import com.squareup.picasso.Picasso;
 
 import app.models.Video;
 import app.utils.FileUriHelper;
@@ -106,8 +106,8 @@ public class VideoAdapter extends RecyclerView.Adapter {
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         VideoViewHolder holder1 = (VideoViewHolder) holder;
         super.onViewRecycled(holder1);
-        u.a().a(holder1.thumbView);
-        u.a().a(R.drawable.rounded_thumb).a(holder1.thumbView);
+        Picasso.get().cancelRequest(holder1.thumbView);
+        Picasso.get().load(R.drawable.rounded_thumb).into(holder1.thumbView);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
                     e.printStackTrace();
                 }
 
-                u.a().a(uri).a(params.target);
+                Picasso.get().load(uri).into(params.target);
             }
         }
     }

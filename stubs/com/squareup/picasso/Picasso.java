@@ -1,10 +1,11 @@
 /*
- * Stand-in for the image loading library that the app's build renamed to c.d.a.u: u.a() is its one
- * instance, a(int) and a(Uri) give a request whose a(ImageView) loads into the view, and
- * a(ImageView) cancels a pending load. A video file's picture is a frame of it, taken off the main
- * thread through the platform's MediaMetadataRetriever.
+ * Stand-in for the Picasso image loader, with the members the app calls: get() is its one instance,
+ * load(int) and load(Uri) give a request whose into(ImageView) loads into the view, and
+ * cancelRequest(ImageView) cancels a pending load. A video file's picture is a frame of it, taken
+ * off the main thread through the platform's MediaMetadataRetriever: Picasso itself decodes images
+ * only, so it shows no picture of a video file.
  */
-package c.d.a;
+package com.squareup.picasso;
 
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -19,47 +20,47 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-public class u {
-    private static u instance;
+public class Picasso {
+    private static Picasso instance;
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<ImageView, Future<?>> pending = new WeakHashMap<>();
 
-    public static synchronized u a() {
+    public static synchronized Picasso get() {
         if (instance == null)
-            instance = new u();
+            instance = new Picasso();
         return instance;
     }
 
     /** Cancels a pending load into the view. */
-    public void a(ImageView view) {
+    public void cancelRequest(ImageView view) {
         Future<?> load = pending.remove(view);
         if (load != null)
             load.cancel(true);
     }
 
-    public Request a(int resId) {
-        return new Request(resId, null);
+    public RequestCreator load(int resId) {
+        return new RequestCreator(resId, null);
     }
 
-    public Request a(Uri uri) {
-        return new Request(0, uri);
+    public RequestCreator load(Uri uri) {
+        return new RequestCreator(0, uri);
     }
 
-    public class Request {
+    public class RequestCreator {
         private final int resId;
         private final Uri uri;
 
-        Request(int resId, Uri uri) {
+        RequestCreator(int resId, Uri uri) {
             this.resId = resId;
             this.uri = uri;
         }
 
         /** A resource loads at once; a uri's frame is decoded in the background. A null uri or a
          * failed decode leaves the view as it is. */
-        public void a(final ImageView view) {
-            u.this.a(view);
+        public void into(final ImageView view) {
+            cancelRequest(view);
             if (uri == null) {
                 if (resId != 0)
                     view.setImageResource(resId);
