@@ -33,7 +33,7 @@ import app.models.Video;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.a.e.h.w;
+import app.utils.Utils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -242,7 +242,7 @@ public class ListScreensTest {
         touch(folders.recyclerView, 1, 1000);
         Dialog details = action(folders, folders.actionMode, R.id.menu_details);
         Folder movies = MainActivity.folderList.get(1);
-        assertEquals(asList("Movies", path("Movies"), "2", w.a(movies.size, false)),
+        assertEquals(asList("Movies", path("Movies"), "2", Utils.formatSize(movies.size, false)),
                 asList(text(details, R.id.folder_name), text(details, R.id.folder_path),
                         text(details, R.id.total_videos), text(details, R.id.size)));
         press(details, R.id.btn_ok);
@@ -252,7 +252,7 @@ public class ListScreensTest {
         idle(2500);
         details = action(folders, folders.actionMode, R.id.menu_details);
         long sum = movies.size + new File(path("Movies2/Trailer.mp4")).length();
-        assertEquals(asList("2", w.a(sum, false)),
+        assertEquals(asList("2", Utils.formatSize(sum, false)),
                 asList(text(details, R.id.total_selected), text(details, R.id.video_size)));
         assertEquals("2 selected", folders.actionMode.getTitle());
     }
@@ -330,8 +330,8 @@ public class ListScreensTest {
         assertEquals("1 selected", videos.actionMode.getTitle());
         assertTrue(videos.actionMode.getMenu().getItem(0).isVisible());
         Dialog details = action(videos, videos.actionMode, R.id.menu_details);
-        assertEquals(asList("Holiday", "Holiday.mp4", path("Movies/Holiday.mp4"), w.a(1_700_000_240_000L), "video/mp4",
-                        "64x48", "02:05", w.a(new File(path("Movies/Holiday.mp4")).length(), false)),
+        assertEquals(asList("Holiday", "Holiday.mp4", path("Movies/Holiday.mp4"), Utils.formatDate(1_700_000_240_000L),
+                        "video/mp4", "64x48", "02:05", Utils.formatSize(new File(path("Movies/Holiday.mp4")).length(), false)),
                 asList(text(details, R.id.video_title), text(details, R.id.video_name), text(details, R.id.video_path),
                         text(details, R.id.video_date_added), text(details, R.id.video_mime),
                         text(details, R.id.video_resolution), text(details, R.id.video_duration),
@@ -364,11 +364,13 @@ public class ListScreensTest {
     @Test
     public void formatsOfSizesDatesAndDurations() {
         assertEquals(asList("512 B", "1.5 KB", "2.0 MB", "1.5 KB"),
-                asList(w.a(512, false), w.a(1536, false), w.a(2L << 20, false), w.a(1500, true)));
-        assertEquals(asList("00:00", "02:05", "1:02:03"), asList(w.b("999"), w.b("125000"), w.b("3723000")));
+                asList(Utils.formatSize(512, false), Utils.formatSize(1536, false), Utils.formatSize(2L << 20, false),
+                        Utils.formatSize(1500, true)));
+        assertEquals(asList("00:00", "02:05", "1:02:03"), asList(Utils.formatDuration("999"),
+                Utils.formatDuration("125000"), Utils.formatDuration("3723000")));
         assertEquals(new java.text.SimpleDateFormat("dd MMM yyyy, HH:mm", java.util.Locale.US)
-                .format(new java.util.Date(1_700_000_000_000L)), w.a(1_700_000_000_000L));
-        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, w.e(activity, "pixel"));
-        assertEquals(activity.getResources().getDisplayMetrics().heightPixels, w.c(activity, "pixel"));
+                .format(new java.util.Date(1_700_000_000_000L)), Utils.formatDate(1_700_000_000_000L));
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, Utils.getScreenWidth(activity, "pixel"));
+        assertEquals(activity.getResources().getDisplayMetrics().heightPixels, Utils.getScreenHeight(activity, "pixel"));
     }
 }

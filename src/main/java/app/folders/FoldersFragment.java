@@ -35,7 +35,7 @@ import app.adapters.FolderAdapter;
 import androidx.core.view.GestureDetectorCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.a.e.h.w;
+import app.utils.Utils;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -307,7 +307,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
                         folderName.setText(folders.get(position).name);
                         folderPath.setText(folders.get(position).path);
                         totalVideos.setText(String.format(Locale.US, "%d", folders.get(position).totalVideos));
-                        size.setText(w.a(folders.get(position).size, false));
+                        size.setText(Utils.formatSize(folders.get(position).size, false));
                     }
                 }
                 else {
@@ -323,7 +323,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
                         int position = selectedPositions.get(i);
                         videoSizeLong = videoSizeLong + folders.get(position).size;
                     }
-                    videoSize.setText(w.a(videoSizeLong, false));
+                    videoSize.setText(Utils.formatSize(videoSizeLong, false));
                 }
 
                 final Dialog detailsDialog = new Dialog(getActivity(), R.style.CustomDialog);

@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.a.e.h.w;
+import app.utils.Utils;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -198,7 +198,7 @@ public class VideosFragment extends Fragment implements
                         totalSize = totalSize + videos.get(pos).size;
 
                     }
-                    videoSize.setText(w.a(totalSize, false));
+                    videoSize.setText(Utils.formatSize(totalSize, false));
 
                 }
                 final Dialog dialogD = new Dialog(getActivity(), R.style.CustomDialog);

@@ -29,7 +29,7 @@ import app.player.animation.SlideInCallback;
 
 import androidx.core.view.ViewCompat;
 
-import c.b.a.a.e.h.w;
+import app.utils.Utils;
 
 import java.lang.ref.WeakReference;
 import java.text.MessageFormat;
@@ -748,8 +748,8 @@ public class MediaController extends FrameLayout {
                     startX = event.getX();
                     startY = event.getY();
 
-                    // Touches at or right of half the w.e(activity, "pixel") value control volume.
-                    if (event.getRawX() >= w.e(activity, "pixel") / 2.0F) {
+                    // Touches at or right of half the screen's width control volume.
+                    if (event.getRawX() >= Utils.getScreenWidth(activity, "pixel") / 2.0F) {
 
                         gestureMode = canControlVolume ? 1 : 4;
 
@@ -761,7 +761,7 @@ public class MediaController extends FrameLayout {
                     }
 
                     // left side changes the brightness
-                    if (event.getRawX() < w.e(activity, "pixel") / 2.0F) {
+                    if (event.getRawX() < Utils.getScreenWidth(activity, "pixel") / 2.0F) {
 
                         gestureMode = canControlBrightness ? 2 : 4;
 
@@ -845,12 +845,12 @@ public class MediaController extends FrameLayout {
         playerControl.pausePlayback();
 
         if (playerControl.getDuration() <= 60000) {
-            seekDelta = (delta * playerControl.getDuration()) / w.e(activity, "pixel");
+            seekDelta = (delta * playerControl.getDuration()) / Utils.getScreenWidth(activity, "pixel");
         } else {
             // Videos of a minute or less use their own duration as the full-swipe span. Longer ones
-            // use 80000 ms for a swipe across the full w.e(activity, "pixel") value: 270 of 1080
+            // use 80000 ms for a swipe across the screen's full width: 270 of 1080
             // gives 20000 ms.
-            seekDelta = (delta * 80000f) / w.e(activity, "pixel");
+            seekDelta = (delta * 80000f) / Utils.getScreenWidth(activity, "pixel");
         }
 
         if (type == 2) {
@@ -873,7 +873,7 @@ public class MediaController extends FrameLayout {
         String currentPosition = "" + (int) seekTarget;
         String duration = "" + playerControl.getDuration();
 
-        setScaleMode(w.b(currentPosition) + " / " + w.b(duration));
+        setScaleMode(Utils.formatDuration(currentPosition) + " / " + Utils.formatDuration(duration));
     }
 
     /**
@@ -910,10 +910,10 @@ public class MediaController extends FrameLayout {
     public final
     void adjustVolume(float delta, int type) {
         centerLayout.setVisibility(VISIBLE);
-        // The change is proportional to the drag over half the w.c(activity, "pixel") value. With
+        // The change is proportional to the drag over half the screen's height. With
         // maxVolume 15, a 300 px drag and a divisor of 600, that is 7.5, which the int cast
         // truncates to 7 steps.
-        float deltaPercent = (maxVolume * delta) / (w.c(activity, "pixel") / 2.0F);
+        float deltaPercent = (maxVolume * delta) / (Utils.getScreenHeight(activity, "pixel") / 2.0F);
         if (type == 4) {
             deltaPercent = -deltaPercent;
         }
@@ -938,7 +938,7 @@ public class MediaController extends FrameLayout {
     public final
     void adjustBrightness(float delta, int type) {
         centerLayout.setVisibility(VISIBLE);
-        float deltaPercent = (maxBrightness * delta) / (w.c(activity, "pixel") / 2.0F);
+        float deltaPercent = (maxBrightness * delta) / (Utils.getScreenHeight(activity, "pixel") / 2.0F);
         if (type == 4) {
             deltaPercent = -deltaPercent;
         }

@@ -15,7 +15,7 @@ import app.models.Folder;
 import app.models.Video;
 import app.sort.FolderNameComparator;
 
-import c.b.a.a.e.h.w;
+import app.utils.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,11 +78,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
         video.displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
         video.title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
         // DATE_ADDED is in seconds.
-        video.dateAdded = w.a(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED)) * 1000);
-        video.duration = w.b(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)));
+        video.dateAdded = Utils.formatDate(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED)) * 1000);
+        video.duration = Utils.formatDuration(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)));
         video.resolution = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.RESOLUTION));
         video.size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
-        video.formattedSize = w.a(video.size, false);
+        video.formattedSize = Utils.formatSize(video.size, false);
         video.path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
         video.mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE));
         return video;

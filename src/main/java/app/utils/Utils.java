@@ -1,4 +1,4 @@
-package c.b.a.a.e.h;
+package app.utils;
 
 import android.content.Context;
 
@@ -9,12 +9,12 @@ import java.util.Locale;
 /**
  * Text formats for sizes, dates and durations, and the screen's size.
  */
-public class w {
+public class Utils {
 
     /**
      * Size text such as "1.5 MB": steps of 1000 when si is true, else of 1024.
      */
-    public static String a(long bytes, boolean si) {
+    public static String formatSize(long bytes, boolean si) {
         int unit = si ? 1000 : 1024;
         if (bytes < unit)
             return bytes + " B";
@@ -25,7 +25,7 @@ public class w {
     /**
      * Date text, such as "16 Dec 2026, 14:05", of a time in milliseconds.
      */
-    public static String a(long millis) {
+    public static String formatDate(long millis) {
         return new SimpleDateFormat("dd MMM yyyy, HH:mm", Locale.US).format(new Date(millis));
     }
 
@@ -33,7 +33,7 @@ public class w {
      * Duration text of a time in milliseconds, as MediaController.seekTo gives it: "02:05",
      * "1:02:03".
      */
-    public static String b(String millis) {
+    public static String formatDuration(String millis) {
         long totalSeconds = Long.parseLong(millis) / 1000;
         long seconds = totalSeconds % 60;
         long minutes = (totalSeconds / 60) % 60;
@@ -45,14 +45,14 @@ public class w {
     /**
      * The screen's width; "pixel" is the only unit.
      */
-    public static int e(Context context, String unit) {
+    public static int getScreenWidth(Context context, String unit) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     /**
      * The screen's height; "pixel" is the only unit.
      */
-    public static int c(Context context, String unit) {
+    public static int getScreenHeight(Context context, String unit) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 }
