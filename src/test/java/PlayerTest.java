@@ -300,8 +300,8 @@ public class PlayerTest {
 
     @Test
     public void timesAreMinutesAndSecondsWithHoursOnlyPastAnHour() {
-        assertEquals(asList("00:00", "02:05", "59:59", "1:02:03"), asList(controller.seekTo(999),
-                controller.seekTo(125000), controller.seekTo(3599000), controller.seekTo(3723000)));
+        assertEquals(asList("00:00", "02:05", "59:59", "1:02:03"), asList(controller.stringForTime(999),
+                controller.stringForTime(125000), controller.stringForTime(3599000), controller.stringForTime(3723000)));
     }
 
     @Test

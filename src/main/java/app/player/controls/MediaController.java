@@ -55,7 +55,7 @@ public class MediaController extends FrameLayout {
             canControlBrightness,
             canControlVolume,
             canSeek,
-            wasPlaying = false,
+            pausedByUser = false,
             locked = false,
             seeking,
             swiping = false;
@@ -138,10 +138,10 @@ public class MediaController extends FrameLayout {
             switch (msg.what) {
                 // What 1 hides the controls; what 2 refreshes progress and reschedules itself.
                 case 1:
-                    controller.pausePlayback();
+                    controller.hide();
                     break;
                 case 2:
-                    pos = controller.getBufferPercentage();
+                    pos = controller.setProgress();
                     if (!controller.seeking && controller.controlsShown && controller.playerControl.isPlaying()) {
                         msg = obtainMessage(2);
                         // The next refresh is timed to land on the next whole second of playback:
@@ -201,7 +201,7 @@ public class MediaController extends FrameLayout {
         touchSlop = viewConfig.getScaledTouchSlop();
 
         if (rotationButton != null) {
-            rotationButton.setOnClickListener(stopListener);
+            rotationButton.setOnClickListener(rotationListener);
         }
         if (pauseButton != null) {
             pauseButton.setOnClickListener(playPauseListener);
@@ -241,7 +241,7 @@ public class MediaController extends FrameLayout {
     /**
      * Call this to programmatically hide the media controller
      */
-    public void pausePlayback() {
+    public void hide() {
         if (anchorView != null) {
             SlideAnimator animator = new SlideAnimator(topLayout);
             SlideAnimator.Builder top = new SlideAnimator.Builder(animator);
@@ -317,7 +317,7 @@ public class MediaController extends FrameLayout {
             animator.view.getViewTreeObserver().addOnPreDrawListener(new PreDrawListener(animator, slideInListener));
         }
 
-        getBufferPercentage();
+        setProgress();
 
         if (pauseButton != null) {
             pauseButton.requestFocus();
@@ -348,10 +348,10 @@ public class MediaController extends FrameLayout {
     /**
      * Shows the given text briefly in the info view
      */
-    public void setScaleMode(String mode) {
+    public void showInfo(String text) {
         infoView.setVisibility(VISIBLE);
         infoView.setAlpha(1f);
-        infoView.setText(mode);
+        infoView.setText(text);
 
         // Any pending hide is cancelled, so repeated calls keep the text up until 500 ms after the
         // last one.
@@ -367,7 +367,7 @@ public class MediaController extends FrameLayout {
             if (scaleMode < 4) {
                 playerControl.setScaleMode(scaleNames[scaleMode]);
                 fullscreenButton.setImageResource(scaleIcons[scaleMode]);
-                setScaleMode(scaleNames[scaleMode]);
+                showInfo(scaleNames[scaleMode]);
             }
 
             // The mode index cycles 1, 2, 3, 0 starting from the initial 1. scaleNames and
@@ -445,24 +445,24 @@ public class MediaController extends FrameLayout {
         }
     }
 
-    public boolean isLive() {
+    public boolean isLocked() {
         // This returns the lock state, not the player's live flag.
         return locked;
     }
 
-    public View.OnClickListener stopListener = new StopClickListener();
+    public View.OnClickListener rotationListener = new RotationClickListener();
 
-    public class StopClickListener implements View.OnClickListener {
+    public class RotationClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            stopPlayback();
+            toggleRotation();
             showOrRefresh();
         }
     }
 
-    public void stopPlayback(){
+    public void toggleRotation(){
         if(playerControl != null){
-            playerControl.stopPlayback();
+            playerControl.toggleRotation();
         }
     }
     public View.OnClickListener previousListener = new PreviousClickListener();
@@ -511,7 +511,7 @@ public class MediaController extends FrameLayout {
     public class PlayPauseClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            goBack();
+            togglePlayPause();
             showOrRefresh();
         }
     }
@@ -519,18 +519,18 @@ public class MediaController extends FrameLayout {
     /**
      * Pauses and resumes activity_player playback
      */
-    public void goBack() {
+    public void togglePlayPause() {
         if (playerControl == null) {
             return;
         }
         if (playerControl.isPlaying()) {
             playerControl.pausePlayback();
-            // wasPlaying is true after this button paused playback. Seek-bar release and
+            // pausedByUser is true after this button paused playback. Seek-bar release and
             // swipe-seek end restart playback only when it is false.
-            wasPlaying = true;
+            pausedByUser = true;
         } else {
             playerControl.start();
-            wasPlaying = false;
+            pausedByUser = false;
         }
         updatePlayPauseIcon();
     }
@@ -538,7 +538,7 @@ public class MediaController extends FrameLayout {
     /**
      * Whether the controls are currently shown
      */
-    public boolean isPlaying() {
+    public boolean isShowing() {
         return controlsShown;
     }
 
@@ -557,14 +557,14 @@ public class MediaController extends FrameLayout {
             int seekMillis = (int) newPosition;
             playerControl.seekTo(seekMillis);
             if (currentTimeView != null) {
-                currentTimeView.setText(seekTo(seekMillis));
+                currentTimeView.setText(stringForTime(seekMillis));
             }
         }
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
             showOrRefresh();
-            // The seeking flag makes getBufferPercentage a no-op. Removing message 2 stops the
+            // The seeking flag makes setProgress a no-op. Removing message 2 stops the
             // refresh loop from moving the thumb while it is being dragged. onStopTrackingTouch
             // restarts both.
             seeking = true;
@@ -574,7 +574,7 @@ public class MediaController extends FrameLayout {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             seeking = false;
-            if (!wasPlaying) {
+            if (!pausedByUser) {
                 playerControl.start();
             }
             showOrRefresh();
@@ -587,7 +587,7 @@ public class MediaController extends FrameLayout {
      *
      * @return the current position, or 0 when nothing was updated
      */
-    public int getBufferPercentage() {
+    public int setProgress() {
         if (playerControl == null || seeking) {
             return 0;
         }
@@ -607,14 +607,14 @@ public class MediaController extends FrameLayout {
 
 
         if (totalTimeView != null) {
-            totalTimeView.setText(seekTo(duration));
+            totalTimeView.setText(stringForTime(duration));
         }
 
         if (currentTimeView != null) {
-            currentTimeView.setText(seekTo(position));
+            currentTimeView.setText(stringForTime(position));
             // For live content the current-time label shows the duration instead of the position.
             if (playerControl.isLive()){
-                currentTimeView.setText(seekTo(duration));
+                currentTimeView.setText(stringForTime(duration));
             }
         }
 
@@ -627,7 +627,7 @@ public class MediaController extends FrameLayout {
     /**
      * Resets the seek bar and playback position to the start
      */
-    public void getCurrentPosition() {
+    public void reset() {
         // This rewinds to the start and shows the play icon without starting playback.
         seekBar.setProgress(0);
         pauseButton.setImageResource(playIcon);
@@ -635,12 +635,12 @@ public class MediaController extends FrameLayout {
     }
 
     /**
-     * Refresh the Media Controller, later
+     * Shows the controls, or hides them soon when they are shown
      */
-    public void showOrRefreshLater() {
-        // isPlaying reports whether the controls are shown. A tap while they are shown hides them
+    public void toggleControls() {
+        // isShowing reports whether the controls are shown. A tap while they are shown hides them
         // after 100 ms, and a tap while hidden shows them.
-        if (isPlaying()) {
+        if (isShowing()) {
             Message message = messageHandler.obtainMessage(1);
             messageHandler.removeMessages(1);
             messageHandler.sendMessageDelayed(message, 100);
@@ -696,7 +696,7 @@ public class MediaController extends FrameLayout {
             case MotionEvent.ACTION_UP:
                 // An undecided gesture at lift-off counts as a tap, which toggles the controls.
                 if (gestureMode == -1) {
-                    showOrRefreshLater();
+                    toggleControls();
                 }
                 gestureMode = -1;
                 startVolume = -1;
@@ -708,7 +708,7 @@ public class MediaController extends FrameLayout {
                 // play/pause button had paused it, and returning early skips the pinch reset.
                 if(swiping){
                     swiping = false;
-                    if(!wasPlaying) {
+                    if(!pausedByUser) {
                         playerControl.start();
                         return true;
                     }
@@ -814,7 +814,7 @@ public class MediaController extends FrameLayout {
 
                 } else if (event.getPointerCount() == 2 && gestureMode == 3) {
                     try {
-                        if (isLive()) {
+                        if (isLocked()) {
                             return false;
                         }
 
@@ -868,18 +868,18 @@ public class MediaController extends FrameLayout {
         }
 
         playerControl.seekTo((int) seekTarget);
-        getBufferPercentage();
+        setProgress();
 
         String currentPosition = "" + (int) seekTarget;
         String duration = "" + playerControl.getDuration();
 
-        setScaleMode(Utils.formatDuration(currentPosition) + " / " + Utils.formatDuration(duration));
+        showInfo(Utils.formatDuration(currentPosition) + " / " + Utils.formatDuration(duration));
     }
 
     /**
      * Formats milliseconds as mm:ss, or h:mm:ss when at least an hour long
      */
-    public String seekTo(int duration) {
+    public String stringForTime(int duration) {
         int totalSeconds = duration / 1000;
 
         int seconds, minutes, hours;
@@ -1020,7 +1020,7 @@ public class MediaController extends FrameLayout {
 
         void start();
 
-        void stopPlayback();
+        void toggleRotation();
 
     }
 

@@ -109,7 +109,7 @@ public class VideoPlayerActivity extends Activity implements MediaController.Med
      */
     @Override
     public void onCompletion(MediaPlayer mp) {
-        controller.getCurrentPosition();
+        controller.reset();
     }
 
     @Override
@@ -222,7 +222,7 @@ public class VideoPlayerActivity extends Activity implements MediaController.Med
      * The rotation button: turns the screen between landscape and portrait.
      */
     @Override
-    public void stopPlayback() {
+    public void toggleRotation() {
         boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         setRequestedOrientation(landscape ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
