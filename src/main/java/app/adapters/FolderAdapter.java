@@ -61,9 +61,9 @@ public class FolderAdapter extends RecyclerView.Adapter {
         public FolderViewHolder(View itemView) {
             super(itemView);
 
-            layout = (RelativeLayout) itemView.findViewById(R.id.folder_item_layout);
-            nameView = (TextView) itemView.findViewById(R.id.tv_folder_name);
-            totalView = (TextView) itemView.findViewById(R.id.tv_total_videos);
+            layout = itemView.findViewById(R.id.folder_item_layout);
+            nameView = itemView.findViewById(R.id.tv_folder_name);
+            totalView = itemView.findViewById(R.id.tv_total_videos);
         }
     }
 

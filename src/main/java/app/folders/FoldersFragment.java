@@ -129,7 +129,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
 
                 View nativeBannerAdView = NativeBannerAdView.render(getActivity(), nativeBannerAd, NativeBannerAdView.Type
                         .HEIGHT_100, viewAttributes);
-                LinearLayout nativeBannerAdContainer = (LinearLayout) rootView.findViewById(R.id.native_banner_ad_container);
+                LinearLayout nativeBannerAdContainer = rootView.findViewById(R.id.native_banner_ad_container);
                 nativeBannerAdContainer.addView(nativeBannerAdView);
 
             }
@@ -148,13 +148,13 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
 // Request an ad
         nativeBannerAd.loadAd();
 
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
         // Shares the MainActivity.folderList object, so removing from the adapter's list also
         // removes from that static list.
         folders = MainActivity.folderList;
         adapter = new FolderAdapter(context, folders);
 
-        recyclerView = (MyRecyclerView) rootView.findViewById(R.id.rv_folders);
+        recyclerView = rootView.findViewById(R.id.rv_folders);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -248,12 +248,12 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
             case R.id.menu_delete:
                 LayoutInflater deleteLayoutInflater = LayoutInflater.from(getActivity());
                 View deleteDialogView = deleteLayoutInflater.inflate(R.layout.dialog_box_delete, null);
-                TextView deleteMessage = (TextView) deleteDialogView.findViewById(R.id.message);
-                TextView deleteTitle = (TextView) deleteDialogView.findViewById(R.id.title_text);
+                TextView deleteMessage = deleteDialogView.findViewById(R.id.message);
+                TextView deleteTitle = deleteDialogView.findViewById(R.id.title_text);
                 deleteTitle.setText(getResources().getString(R.string.delete_folder));
                 deleteMessage.setText(getResources().getString(R.string.this_will_delete_folder));
-                Button okButton = (Button) deleteDialogView.findViewById(R.id.btn_ok);
-                Button cancelButton = (Button) deleteDialogView.findViewById(R.id.btn_cancel);
+                Button okButton = deleteDialogView.findViewById(R.id.btn_ok);
+                Button cancelButton = deleteDialogView.findViewById(R.id.btn_cancel);
                 final Dialog deleteDialog = new Dialog(getActivity(), R.style.CustomDialog);
                 deleteDialog.setContentView(deleteDialogView);
                 deleteDialog.show();
@@ -295,11 +295,11 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
                 if (adapter.getSelectedCount() == 1) {
                     LayoutInflater detailsLayoutInflater = LayoutInflater.from(getActivity());
                     detailsDialogView = detailsLayoutInflater.inflate(R.layout.dialog_box_details_folder, null);
-                    TextView folderName = (TextView) detailsDialogView.findViewById(R.id.folder_name);
-                    TextView folderPath = (TextView) detailsDialogView.findViewById(R.id.folder_path);
-                    TextView totalVideos = (TextView) detailsDialogView.findViewById(R.id.total_videos);
-                    TextView size = (TextView) detailsDialogView.findViewById(R.id.size);
-                    okButton1 = (Button) detailsDialogView.findViewById(R.id.btn_ok);
+                    TextView folderName = detailsDialogView.findViewById(R.id.folder_name);
+                    TextView folderPath = detailsDialogView.findViewById(R.id.folder_path);
+                    TextView totalVideos = detailsDialogView.findViewById(R.id.total_videos);
+                    TextView size = detailsDialogView.findViewById(R.id.size);
+                    okButton1 = detailsDialogView.findViewById(R.id.btn_ok);
 
                     // With exactly one selection this loop runs once.
                     for (int i = selectedPositions.size() - 1; i >= 0; i--) {
@@ -313,9 +313,9 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
                 else {
                     LayoutInflater detailsMultipleLayoutInflater = LayoutInflater.from(getActivity());
                     detailsDialogView = detailsMultipleLayoutInflater.inflate(R.layout.dialog_box_details_multiple_folder, null);
-                    TextView totalSelected = (TextView) detailsDialogView.findViewById(R.id.total_selected);
-                    TextView videoSize = (TextView) detailsDialogView.findViewById(R.id.video_size);
-                    okButton1 = (Button) detailsDialogView.findViewById(R.id.btn_ok);
+                    TextView totalSelected = detailsDialogView.findViewById(R.id.total_selected);
+                    TextView videoSize = detailsDialogView.findViewById(R.id.video_size);
+                    okButton1 = detailsDialogView.findViewById(R.id.btn_ok);
                     totalSelected.setText("" + adapter.getSelectedCount());
                     // Sums sizes as long, so large folders do not wrap around.
                     long videoSizeLong = 0;

@@ -171,7 +171,7 @@ public class MediaController extends FrameLayout {
 
         // Top layout
         topLayout = controllerView.findViewById(R.id.layout_top);
-        backButton = (ImageButton) controllerView.findViewById(R.id.top_back);
+        backButton = controllerView.findViewById(R.id.top_back);
         backButton.setImageResource(backIcon);
         if (backButton != null) {
             backButton.requestFocus();
@@ -190,12 +190,12 @@ public class MediaController extends FrameLayout {
 
         // Bottom layout
         bottomLayout = controllerView.findViewById(R.id.layout_bottom);
-        pauseButton = (ImageButton) controllerView.findViewById(R.id.bottom_pause);
-        lockButton = (ImageButton) controllerView.findViewById(R.id.bottom_lock);
-        nextButton = (ImageButton) controllerView.findViewById(R.id.bottom_next);
-        previousButton = (ImageButton) controllerView.findViewById(R.id.bottom_previous);
-        fullscreenButton = (ImageButton) controllerView.findViewById(R.id.bottom_fullscreen);
-        seekBar = (SeekBar) controllerView.findViewById(R.id.bottom_seekbar);
+        pauseButton = controllerView.findViewById(R.id.bottom_pause);
+        lockButton = controllerView.findViewById(R.id.bottom_lock);
+        nextButton = controllerView.findViewById(R.id.bottom_next);
+        previousButton = controllerView.findViewById(R.id.bottom_previous);
+        fullscreenButton = controllerView.findViewById(R.id.bottom_fullscreen);
+        seekBar = controllerView.findViewById(R.id.bottom_seekbar);
 
         viewConfig = ViewConfiguration.get(activity);
         touchSlop = viewConfig.getScaledTouchSlop();
