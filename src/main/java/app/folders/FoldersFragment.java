@@ -46,7 +46,6 @@ import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.NativeBannerAdView;
 
 import app.models.Folder;
-import app.models.Video;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -371,10 +370,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
     public class DeleteFoldersTask extends AsyncTask<List, Void, Void> {
         @Override
         public Void doInBackground(List... deletePaths) {
-            final String[] TEMP_PROJECTION = new String[] {MediaStore.Video.VideoColumns._ID, MediaStore.Video.VideoColumns.DISPLAY_NAME, MediaStore.Video.VideoColumns.TITLE, MediaStore.Video.VideoColumns.DATE_ADDED,  MediaStore.Video.VideoColumns.DURATION, MediaStore.Video.VideoColumns.RESOLUTION, MediaStore.Video.VideoColumns.SIZE, MediaStore.Video.VideoColumns.DATA, MediaStore.Video.VideoColumns.MIME_TYPE};
-            ArrayList<Video> videos = new ArrayList<Video>();
-            Context ctx = context;
-            ContentResolver cr = ctx.getApplicationContext().getContentResolver();
+            ContentResolver cr = context.getApplicationContext().getContentResolver();
 
             Iterator deletePathsIterator = deletePaths[0].iterator();
 

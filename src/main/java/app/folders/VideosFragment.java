@@ -284,7 +284,6 @@ public class VideosFragment extends Fragment implements
             String[] projection = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.TITLE,
                     MediaStore.Video.Media.DATE_ADDED, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.RESOLUTION,
                     MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DATA, MediaStore.Video.Media.MIME_TYPE};
-            ArrayList<String> dirList = new ArrayList<>(2);
             Context appcontext = context.getApplicationContext();
             String folder_path = arguments.getString("folder_path");
             final ArrayList<Video> tempVideos = new ArrayList<>();
@@ -536,10 +535,6 @@ public class VideosFragment extends Fragment implements
         @Override
         protected Void doInBackground(List<Long>... params) {
             Context context = VideosFragment.this.context;
-            String[] projection = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.TITLE,
-                    MediaStore.Video.Media.DATE_ADDED, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.RESOLUTION,
-                    MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DATA, MediaStore.Video.Media.MIME_TYPE};
-            ArrayList<String> dirList = new ArrayList<>(2);
             Context appcontext = context.getApplicationContext();
             // params[0] is the single id list passed to execute().
             for (long id : params[0]) {

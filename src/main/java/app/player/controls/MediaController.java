@@ -1081,9 +1081,6 @@ public class MediaController extends FrameLayout {
         playIcon = c.playIcon;
         lockOpenIcon = c.lockOpenIcon;
         lockIcon = c.lockIcon;
-        int nextIcon = c.nextIcon;
-        int previousIcon = c.previousIcon;
-        SurfaceView surfaceView = c.surfaceView;
 
         try {
             // Without the permission to write system settings, the mode is left as it is.
