@@ -38,18 +38,18 @@ public class FolderAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        FolderViewHolder holder1 = (FolderViewHolder) holder;
+        FolderViewHolder folderHolder = (FolderViewHolder) holder;
         Folder folder = folders.get(position);
 
-        holder1.nameView.setText(folder.name);
-        holder1.totalView.setText(context.getString(R.string.total) + " " + folder.getTotalText());
+        folderHolder.nameView.setText(folder.name);
+        folderHolder.totalView.setText(context.getString(R.string.total) + " " + folder.getTotalText());
 
         // Both branches set a background, so a reused row view never keeps the highlight of a row
         // it showed before.
         if (selectedItems.get(position, false))
-            holder1.layout.setBackgroundResource(R.drawable.selected_item);
+            folderHolder.layout.setBackgroundResource(R.drawable.selected_item);
         else
-            holder1.layout.setBackgroundResource(R.color.colorWhite);
+            folderHolder.layout.setBackgroundResource(R.color.colorWhite);
     }
 
     static public class FolderViewHolder extends RecyclerView.ViewHolder {

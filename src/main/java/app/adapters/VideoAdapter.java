@@ -45,12 +45,12 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        VideoViewHolder holder1 = (VideoViewHolder) holder;
+        VideoViewHolder videoHolder = (VideoViewHolder) holder;
         final Video video = videos.get(position);
 
-        holder1.titleView.setText(video.title);
-        holder1.durationView.setText(video.getDuration());
-        holder1.resolutionView.setText(video.getResolution());
+        videoHolder.titleView.setText(video.title);
+        videoHolder.durationView.setText(video.getDuration());
+        videoHolder.resolutionView.setText(video.getResolution());
 
         // A new ThumbnailParams is built on each bind, so a task never sees the target or uri of a
         // later bind.
@@ -58,24 +58,24 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
         ThumbnailParams thumbnailParams = new ThumbnailParams();
         thumbnailParams.uri = videoUri;
-        thumbnailParams.target = holder1.thumbView;
+        thumbnailParams.target = videoHolder.thumbView;
 
         // Cancelling the previous task keeps a thumbnail that arrives late for an earlier row out
         // of this reused ImageView.
-        if (holder1.thumbTask == null)
-            holder1.thumbTask = new ThumbnailLoadTask();
+        if (videoHolder.thumbTask == null)
+            videoHolder.thumbTask = new ThumbnailLoadTask();
         else {
-            holder1.thumbTask.cancel(true);
-            holder1.thumbTask = new ThumbnailLoadTask();
+            videoHolder.thumbTask.cancel(true);
+            videoHolder.thumbTask = new ThumbnailLoadTask();
         }
 
 
-        holder1.thumbTask.execute(thumbnailParams);
+        videoHolder.thumbTask.execute(thumbnailParams);
 
         if (selectedItems.get(position, false))
-            holder1.layout.setBackgroundResource(R.drawable.selected_item);
+            videoHolder.layout.setBackgroundResource(R.drawable.selected_item);
         else
-            holder1.layout.setBackgroundResource(R.color.colorWhite);
+            videoHolder.layout.setBackgroundResource(R.color.colorWhite);
     }
 
     public static class VideoViewHolder extends RecyclerView.ViewHolder {
@@ -104,10 +104,10 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
-        VideoViewHolder holder1 = (VideoViewHolder) holder;
-        super.onViewRecycled(holder1);
-        Picasso.get().cancelRequest(holder1.thumbView);
-        Picasso.get().load(R.drawable.rounded_thumb).into(holder1.thumbView);
+        VideoViewHolder videoHolder = (VideoViewHolder) holder;
+        super.onViewRecycled(videoHolder);
+        Picasso.get().cancelRequest(videoHolder.thumbView);
+        Picasso.get().load(R.drawable.rounded_thumb).into(videoHolder.thumbView);
     }
 
     @Override
@@ -139,9 +139,9 @@ public class VideoAdapter extends RecyclerView.Adapter {
     public class ThumbnailLoadTask extends AsyncTask<ThumbnailParams, Void, ThumbnailParams> {
         @Override
         public ThumbnailParams doInBackground(ThumbnailParams... params) {
-            ThumbnailParams params1 = params[0];
-            params1.path = FileUriHelper.getPathFromUri(context, params1.uri);
-            return params1;
+            ThumbnailParams thumbnailParams = params[0];
+            thumbnailParams.path = FileUriHelper.getPathFromUri(context, thumbnailParams.uri);
+            return thumbnailParams;
         }
 
         @Override

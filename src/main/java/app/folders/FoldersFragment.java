@@ -290,7 +290,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
                 return true;
             case R.id.menu_details:
                 View detailsDialogView;
-                Button okButton1;
+                Button detailsOkButton;
                 if (adapter.getSelectedCount() == 1) {
                     LayoutInflater detailsLayoutInflater = LayoutInflater.from(getActivity());
                     detailsDialogView = detailsLayoutInflater.inflate(R.layout.dialog_box_details_folder, null);
@@ -298,7 +298,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
                     TextView folderPath = detailsDialogView.findViewById(R.id.folder_path);
                     TextView totalVideos = detailsDialogView.findViewById(R.id.total_videos);
                     TextView size = detailsDialogView.findViewById(R.id.size);
-                    okButton1 = detailsDialogView.findViewById(R.id.btn_ok);
+                    detailsOkButton = detailsDialogView.findViewById(R.id.btn_ok);
 
                     // With exactly one selection this loop runs once.
                     for (int i = selectedPositions.size() - 1; i >= 0; i--) {
@@ -314,7 +314,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
                     detailsDialogView = detailsMultipleLayoutInflater.inflate(R.layout.dialog_box_details_multiple_folder, null);
                     TextView totalSelected = detailsDialogView.findViewById(R.id.total_selected);
                     TextView videoSize = detailsDialogView.findViewById(R.id.video_size);
-                    okButton1 = detailsDialogView.findViewById(R.id.btn_ok);
+                    detailsOkButton = detailsDialogView.findViewById(R.id.btn_ok);
                     totalSelected.setText("" + adapter.getSelectedCount());
                     // Sums sizes as long, so large folders do not wrap around.
                     long videoSizeLong = 0;
@@ -328,7 +328,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
                 final Dialog detailsDialog = new Dialog(getActivity(), R.style.CustomDialog);
                 detailsDialog.setContentView(detailsDialogView);
                 detailsDialog.show();
-                okButton1.setOnClickListener(new View.OnClickListener() {
+                detailsOkButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         detailsDialog.dismiss();
@@ -390,9 +390,9 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
 
                     while(videosCursor.moveToNext()){
                         String fPath = videosCursor.getString(videosCursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA));
-                        File fPath1 = new File(fPath);
+                        File videoFile = new File(fPath);
                         // The parent is compared ignoring case.
-                        String fParentPath = fPath1.getParent();
+                        String fParentPath = videoFile.getParent();
                         // Only videos directly inside the folder, not in its subfolders
                         if (fParentPath.equalsIgnoreCase(folderPath)) {
                             Uri deleteUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Long.parseLong(videosCursor.getString

@@ -101,20 +101,20 @@ public class VideosFragment extends Fragment implements
 
             case R.id.menu_delete:
 
-                LayoutInflater inflater1 = LayoutInflater.from(getActivity());
-                View alertDialog = inflater1.inflate(R.layout.dialog_box_delete, null);
+                LayoutInflater deleteLayoutInflater = LayoutInflater.from(getActivity());
+                View deleteDialogView = deleteLayoutInflater.inflate(R.layout.dialog_box_delete, null);
 
-                TextView message = alertDialog.findViewById(R.id.message);
-                TextView titleText = alertDialog.findViewById(R.id.title_text);
+                TextView message = deleteDialogView.findViewById(R.id.message);
+                TextView titleText = deleteDialogView.findViewById(R.id.title_text);
 
                 titleText.setText(getResources().getString(R.string.delete_video));
                 message.setText(getResources().getString(R.string.this_will_delete_video));
 
-                Button btnOk = alertDialog.findViewById(R.id.btn_ok);
-                Button btnCancel = alertDialog.findViewById(R.id.btn_cancel);
+                Button btnOk = deleteDialogView.findViewById(R.id.btn_ok);
+                Button btnCancel = deleteDialogView.findViewById(R.id.btn_cancel);
 
                 final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialog);
-                dialog.setContentView(alertDialog);
+                dialog.setContentView(deleteDialogView);
                 dialog.show();
 
                 btnOk.setOnClickListener(new View.OnClickListener() {
@@ -154,8 +154,8 @@ public class VideosFragment extends Fragment implements
 
                 if (adapter.getSelectedCount() == 1) {
                     // showing video details of only one video
-                    LayoutInflater inflater2 = LayoutInflater.from(getActivity());
-                    dialogDetails = inflater2.inflate(R.layout.dialog_box_details_video, null);
+                    LayoutInflater detailsLayoutInflater = LayoutInflater.from(getActivity());
+                    dialogDetails = detailsLayoutInflater.inflate(R.layout.dialog_box_details_video, null);
 
                     TextView videoTitle = dialogDetails.findViewById(R.id.video_title);
                     TextView videoName = dialogDetails.findViewById(R.id.video_name);
@@ -181,16 +181,16 @@ public class VideosFragment extends Fragment implements
                     }
                 } else {
                     // showing video details of multiple videos
-                    LayoutInflater inflater3 = LayoutInflater.from(getActivity());
-                    dialogDetails = inflater3.inflate(R.layout.dialog_box_details_multiple_video, null);
+                    LayoutInflater detailsMultipleLayoutInflater = LayoutInflater.from(getActivity());
+                    dialogDetails = detailsMultipleLayoutInflater.inflate(R.layout.dialog_box_details_multiple_video, null);
 
-                    TextView total_selected = dialogDetails.findViewById(R.id.total_selected);
+                    TextView totalSelected = dialogDetails.findViewById(R.id.total_selected);
                     TextView videoSize = dialogDetails.findViewById(R.id.video_size);
                     btnDetailsOk = dialogDetails.findViewById(R.id.btn_ok);
 
                     // The count is turned into a String on purpose: setText(int) would read the
                     // number as a string resource id.
-                    total_selected.setText(adapter.getSelectedCount() + "");
+                    totalSelected.setText(adapter.getSelectedCount() + "");
                     // Sizes are raw bytes summed in a long before one formatting call.
                     long totalSize = 0;
                     for (int i = positions.size() - 1; i >= 0; i--) {
@@ -201,13 +201,13 @@ public class VideosFragment extends Fragment implements
                     videoSize.setText(Utils.formatSize(totalSize, false));
 
                 }
-                final Dialog dialogD = new Dialog(getActivity(), R.style.CustomDialog);
-                dialogD.setContentView(dialogDetails);
-                dialogD.show();
+                final Dialog detailsDialog = new Dialog(getActivity(), R.style.CustomDialog);
+                detailsDialog.setContentView(dialogDetails);
+                detailsDialog.show();
                 btnDetailsOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialogD.dismiss();
+                        detailsDialog.dismiss();
                     }
                 });
                 // Details leaves the action mode open and the selection unchanged.
@@ -323,14 +323,14 @@ public class VideosFragment extends Fragment implements
         adapter = new VideoAdapter(context, videos);
 
         recyclerView = rootView.findViewById(R.id.rv_videos);
-        LinearLayoutManager itemLayoutManagerHorizontal = new LinearLayoutManager(context);
-        itemLayoutManagerHorizontal.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(itemLayoutManagerHorizontal);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 
-        itemLayoutManagerHorizontal = new LinearLayoutManager(context);
-        recyclerView.setLayoutManager(itemLayoutManagerHorizontal);
+        layoutManager = new LinearLayoutManager(context);
+        recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.addOnItemTouchListener(this);
         gestureDetector = new GestureDetectorCompat(context, new GestureHandler());
@@ -479,8 +479,8 @@ public class VideosFragment extends Fragment implements
             // On API 23 and up nothing is played or selected until the app may modify system
             // settings; otherwise the settings screen for this package opens and the tap is
             // dropped.
-            boolean canDrawOverlay = Settings.System.canWrite(context);
-            if (!canDrawOverlay) {
+            boolean canWriteSettings = Settings.System.canWrite(context);
+            if (!canWriteSettings) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS,
                         Uri.parse("package:" + context.getPackageName()));
                 startActivity(intent);
