@@ -55,7 +55,7 @@ import saxyhdvideoplayer.saxyhdvideoplayer.Activities.MainActivity;
 import saxyhdvideoplayer.saxyhdvideoplayer.Activities.VideoPlayerActivity;
 import saxyhdvideoplayer.saxyhdvideoplayer.R;
 
-/** Jobs 1 to 8: the folder and video lists as MainActivity joins them. */
+/** The folder and video lists as MainActivity joins them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class ListScreensTest {

@@ -35,7 +35,7 @@ import saxyhdvideoplayer.saxyhdvideoplayer.Activities.MainActivity;
 import saxyhdvideoplayer.saxyhdvideoplayer.Activities.VideoPlayerActivity;
 import saxyhdvideoplayer.saxyhdvideoplayer.R;
 
-/** Job 9: the player as PlayerLauncher starts it, and the rules its controller rests on. */
+/** The player as PlayerLauncher starts it, and the rules its controller rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     @Rule
