@@ -135,12 +135,12 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
 
             @Override
             public void onAdClicked(Ad ad) {
-                // Ad clicked callba
+                // Ad clicked callback
             }
 
             @Override
             public void onLoggingImpression(Ad ad) {
-                // Ad impression logged callba
+                // Ad impression logged callback
             }
         });
 

@@ -96,7 +96,7 @@ public class VideosFragment extends Fragment implements
             case R.id.menu_play:
                 // Plays the first selected position; with more than one selected,
                 // onPrepareActionMode hides menu item 0.
-                playVideo((positions.get(0)));
+                playVideo(positions.get(0));
                 return true;
 
             case R.id.menu_delete:
@@ -400,7 +400,7 @@ public class VideosFragment extends Fragment implements
         } else {
             title = getResources().getString(R.string.all_videos);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setTitle(title);
         }
     }
@@ -461,7 +461,7 @@ public class VideosFragment extends Fragment implements
     public void onClick(View v) {
         // pos stays -1 when v is null or is not a video row, and then nothing is played.
         int pos = -1;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (v != null && v.getId() == R.id.video_item) {
                 pos = recyclerView.getChildAdapterPosition(v);
                 // While a selection is active a tap toggles the row instead of playing it, and

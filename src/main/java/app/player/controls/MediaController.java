@@ -1084,7 +1084,7 @@ public class MediaController extends FrameLayout {
 
         try {
             // Without the permission to write system settings, the mode is left as it is.
-            if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(activity))
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(activity))
                 Settings.System.putInt(activity.getContentResolver(),
                         Settings.System.SCREEN_BRIGHTNESS_MODE,
                         Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
